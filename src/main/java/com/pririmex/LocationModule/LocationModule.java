@@ -15,15 +15,16 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import f2.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import lr.b_2;
-import lr.d_2;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationParams;
 
 public class LocationModule extends ReactContextBaseJavaModule {
 
@@ -38,7 +39,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
     public LocationModule(ReactApplicationContext context) {
         super(context);
         reactContext = context;
-        a_2.b(context).c(mMessageReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter("location-event"));
     }
 
@@ -66,13 +67,13 @@ public class LocationModule extends ReactContextBaseJavaModule {
     public void onTrigger(final Location location, final int attempts) {
 
         Log.i("Getting Android", ": Broadcast");
-        d_2.f(getReactApplicationContext())
-                .d()
-                .b()
-                .a(qr.b_2.d)
-                .c(new b_2() {
+        SmartLocation.with(getReactApplicationContext())
+                .location()
+                .oneFix()
+                .config(LocationParams.NAVIGATION)
+                .start(new OnLocationUpdatedListener() {
                     @Override
-                    public void a(Location loc) {
+                    public void onLocationUpdated(Location loc) {
 
                         // Retry up to 5 times while the fix is less accurate than 50 m
                         if (loc.getAccuracy() >= 50 && attempts != 5) {
@@ -109,13 +110,13 @@ public class LocationModule extends ReactContextBaseJavaModule {
     public void startLocationUpdates() {
         Intent intent = new Intent("location-event");
         intent.putExtra("Status", "1");
-        a_2.b(reactContext).d(intent);
+        LocalBroadcastManager.getInstance(reactContext).sendBroadcast(intent);
     }
 
     @ReactMethod
     public void stopLocationUpdates() {
         Intent intent = new Intent("location-event");
         intent.putExtra("Status", "0");
-        a_2.b(reactContext).d(intent);
+        LocalBroadcastManager.getInstance(reactContext).sendBroadcast(intent);
     }
 }

@@ -1,6 +1,8 @@
 package com.pririmex.LocationModule;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -15,13 +17,13 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
-import com.facebook.react.c_2;
+import com.facebook.react.HeadlessJsTaskService;
 import com.pririmex.MainActivity;
 import com.pririmex.R;
 
-import f2.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import tracking.DatabaseHelper;
 import tracking.LocationTaskService;
@@ -52,13 +54,17 @@ public class UpdateLocationService extends Service {
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         }
-        Notification notification = new l_2.d_2(this, "EngageChannelId")
-                .i("Engage is running")
-                .h("Engage is using background location for your better visiblity during the field")
-                .n(R.mipmap.ic_engage)
-                .g(pendingIntent)
-                .p("This is ticker")
-                .b();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("EngageChannelId", "Engage", NotificationManager.IMPORTANCE_LOW));
+        }
+        Notification notification = new NotificationCompat.Builder(this, "EngageChannelId")
+                .setContentTitle("Engage is running")
+                .setContentText("Engage is using background location for your better visiblity during the field")
+                .setSmallIcon(R.mipmap.ic_engage)
+                .setContentIntent(pendingIntent)
+                .setTicker("This is ticker")
+                .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
@@ -118,14 +124,14 @@ public class UpdateLocationService extends Service {
                                     Intent intent = new Intent(cx, LocationTaskService.class);
                                     intent.putExtra("Time", formatTime("yyyy-MM-dd HH:mm:ss"));
                                     cx.startService(intent);
-                                    c_2.c(cx);
+                                    HeadlessJsTaskService.acquireWakeLockNow(cx);
                                     Intent in = new Intent("location-event");
-                                    a_2.b(getApplicationContext()).d(in);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(in);
                                 } else {
                                     Log.i("AGAI", "Service-: else " + formatTime("k:mm"));
                                     sendBroadcast(new Intent("location-event"));
                                     Intent in = new Intent("location-event");
-                                    a_2.b(getApplicationContext()).d(in);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(in);
                                 }
                             }
                         }

@@ -1,0 +1,23 @@
+// Stand-in for React Native's HeadlessJsTaskConfig: which JS task to run, with what data
+// (the stand-in's task runner has no timeout and runs in the foreground too).
+package com.facebook.react.jstasks;
+
+import com.facebook.react.bridge.WritableMap;
+
+public class HeadlessJsTaskConfig {
+    private final String taskKey;
+    private final WritableMap data;
+
+    public HeadlessJsTaskConfig(String taskKey, WritableMap data, long timeout, boolean allowedInForeground) {
+        this.taskKey = taskKey;
+        this.data = data;
+    }
+
+    public String getTaskKey() {
+        return taskKey;
+    }
+
+    public WritableMap getData() {
+        return data;
+    }
+}
