@@ -27,7 +27,7 @@ public class Example {
     @Test
     public void run() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        ReactHost.storeSettings("3", ReactHost.hourAhead(), "1");
+        ReactHost.storeSettings("3", ReactHost.endTimeAhead(), "1");
         ReactHost.createAppDatabase();
 
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -57,9 +57,9 @@ public class ReactHost {
     public static void storeSettings(String interval, String endTime, String allowTracking) {
         String[] keys = {"TrackingInterval", "TrackingEndTime", "AllowTracking"};
         String[] values = {interval, endTime, allowTracking};
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (int i = 0; i < keys.length; i++) {
-            DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                    .execSQL("INSERT OR REPLACE INTO catalystLocalStorage VALUES (?, ?)", new Object[]{keys[i], values[i]});
+            db.execSQL("INSERT OR REPLACE INTO catalystLocalStorage VALUES (?, ?)", new Object[]{keys[i], values[i]});
         }
     }
 
@@ -75,9 +75,9 @@ public class ReactHost {
         return database;
     }
 
-    // An end time an hour ahead, in the service's own "k:mm" hours.
-    public static String hourAhead() {
-        return (Integer.parseInt(new SimpleDateFormat("k").format(new Date())) + 1) + ":00";
+    // An end time still ahead when the next hour begins, in the service's own "k:mm" hours.
+    public static String endTimeAhead() {
+        return (Integer.parseInt(new SimpleDateFormat("k").format(new Date())) + 2) + ":00";
     }
 
     public static void fix(double latitude, double longitude, float accuracy) {

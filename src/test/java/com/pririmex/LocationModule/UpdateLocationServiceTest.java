@@ -46,7 +46,7 @@ public class UpdateLocationServiceTest {
     @Test
     public void allowedTrackingStartsTheTaskAndTakesAFix() throws InterruptedException {
         ReactHost host = new ReactHost();
-        start("1", ReactHost.hourAhead(), "1");
+        start("1", ReactHost.endTimeAhead(), "1");
 
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals("Engage is running", shadowOf(notification).getContentTitle());
