@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,9 +18,9 @@ public class LocationTaskServiceTest {
     @Test
     public void taskConfigCarriesTheIntentsTime() {
         LocationTaskService service = Robolectric.buildService(LocationTaskService.class).get();
-        Intent intent = new Intent().putExtra("Time", "2026-12-12 09:30:00");
-        assertEquals("LocationTask", service.getTaskConfig(intent).getTaskKey());
-        assertEquals("2026-12-12 09:30:00", service.getTaskConfig(intent).getData().get("Time"));
+        HeadlessJsTaskConfig config = service.getTaskConfig(new Intent().putExtra("Time", "2026-12-12 09:30:00"));
+        assertEquals("LocationTask", config.getTaskKey());
+        assertEquals("2026-12-12 09:30:00", config.getData().get("Time"));
         assertNull(service.getTaskConfig(new Intent()));
     }
 }
