@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-// The app started as a phone starts it, with ReactHost playing React Native and the JS side.
 // Not part of the test run; start it with: mvn -q test -Dtest=Example
 @RunWith(RobolectricTestRunner.class)
 public class Example {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.pririmex.DbBackup.DbBackupModule;
@@ -28,12 +30,17 @@ public class NativeModulesTest {
     @Test
     public void dbBackupCopiesTheAppDatabase() throws Exception {
         File database = ReactHost.createAppDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.enableWriteAheadLogging();
+        db.execSQL("INSERT INTO visit VALUES ('Sylhet')");
 
         ((DbBackupModule) new ReactHost().modules.get("DbBackup")).createDbBackup();
 
         assertEquals("DB Backup has been created!", ShadowToast.getTextOfLatestToast());
         File backup = new File(Environment.getExternalStorageDirectory(), "EngageBD/engage_database.db");
         assertArrayEquals(Files.readAllBytes(database.toPath()), Files.readAllBytes(backup.toPath()));
+        db.close();
+        assertEquals(3, DatabaseUtils.queryNumEntries(SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READWRITE), "visit"));
     }
 
     @Test

@@ -63,7 +63,6 @@ public class ReactHost {
         }
     }
 
-    // Makes the app's database where the JS side keeps it.
     public static File createAppDatabase() {
         File database = new File(Environment.getDataDirectory(), "data/com.pririmex/databases/PririMex.db");
         database.getParentFile().mkdirs();
@@ -95,7 +94,7 @@ public class ReactHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Runs the main looper, as Android would, until the condition holds or the time is up.
+    // Runs the main looper until the condition holds or the time is up.
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();

@@ -50,15 +50,19 @@ public class DbBackupModule extends ReactContextBaseJavaModule {
 
                 if (currentDB.exists()) {
                     FileChannel src = null;
-                    src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P){
-                        exportWAL();
-                        exportSHM();
+                    FileChannel dst = null;
+                    try {
+                        src = new FileInputStream(currentDB).getChannel();
+                        dst = new FileOutputStream(backupDB).getChannel();
+                        dst.transferFrom(src, 0, src.size());
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
+                            exportWAL();
+                            exportSHM();
+                        }
+                    } finally {
+                        if (src != null) src.close();
+                        if (dst != null) dst.close();
                     }
-                    if (src != null) src.close();
-                    if (dst != null) dst.close();
                     Toast.makeText(reactContext, "DB Backup has been created!", Toast.LENGTH_LONG).show();
                 }
                 else{
@@ -71,6 +75,7 @@ public class DbBackupModule extends ReactContextBaseJavaModule {
         }
         catch (Exception e) {
             Log.d("+++++","Error : "+e);
+            Toast.makeText(reactContext, "DB Backup was not created!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -85,17 +90,14 @@ public class DbBackupModule extends ReactContextBaseJavaModule {
         }
 
         String currentDBPath = "/data/com.pririmex/databases/PririMex.db-shm";
-        String backupDBPath = "EngageBD/file.db-shm";
+        String backupDBPath = "EngageBD/engage_database.db-shm";
         File currentDB = new File(data , currentDBPath);
         File backupDB = new File(sd, backupDBPath);
+        backupDB.delete();
 
-        try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
-
         } catch (Exception e) {
             Log.i("---", "exportshm: " + e.getMessage());
             e.printStackTrace();
@@ -113,17 +115,14 @@ public class DbBackupModule extends ReactContextBaseJavaModule {
         }
 
         String currentDBPath = "/data/com.pririmex/databases/PririMex.db-wal";
-        String backupDBPath = "EngageBD/file.db-wal";
+        String backupDBPath = "EngageBD/engage_database.db-wal";
         File currentDB = new File(data, currentDBPath);
         File backupDB = new File(sd, backupDBPath);
+        backupDB.delete();
 
-        try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
-
         } catch (Exception e) {
             Log.i("---", "exportshm: " + e.getMessage());
             e.printStackTrace();

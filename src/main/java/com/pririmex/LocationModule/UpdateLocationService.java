@@ -44,6 +44,7 @@ public class UpdateLocationService extends Service {
     TimerTask timerTask;
     Context context;
     Timer trackingTimer;
+    PowerManager.WakeLock wakeLock;
     String tag = "UpdateLocationService";
 
     private void startForegroundNotification() {
@@ -82,6 +83,10 @@ public class UpdateLocationService extends Service {
         super.onDestroy();
         timer.cancel();
         timer = null;
+        if (trackingTimer != null) {
+            trackingTimer.cancel();
+        }
+        wakeLock.release();
         System.out.println("--Service is Destroyed...");
     }
 
@@ -200,9 +205,11 @@ public class UpdateLocationService extends Service {
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                "My Tag");
-        wakeLock.acquire();
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    "My Tag");
+            wakeLock.acquire();
+        }
         TrackingSettings dataModel = readTrackingSettings();
 
             startForegroundNotification();

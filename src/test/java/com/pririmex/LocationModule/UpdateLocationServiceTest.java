@@ -1,6 +1,7 @@
 package com.pririmex.LocationModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,14 +38,13 @@ public class UpdateLocationServiceTest {
 
     @After
     public void stop() {
-        controller.destroy();
-        if (controller.get().trackingTimer != null) {
-            controller.get().trackingTimer.cancel();
+        if (controller.get().timer != null) {
+            controller.destroy();
         }
     }
 
     @Test
-    public void allowedTrackingStartsTheTaskAndTakesAFix() throws InterruptedException {
+    public void allowedTrackingStartsTheTaskAndTakesAFixUntilDestroyed() throws InterruptedException {
         ReactHost host = new ReactHost();
         start("1", ReactHost.endTimeAhead(), "1");
 
@@ -60,6 +60,11 @@ public class UpdateLocationServiceTest {
         assertNotNull(task[0].getStringExtra("Time"));
         ReactHost.fix(23.7, 90.4, 8);
         assertEquals(1, host.events.size());
+
+        controller.destroy();
+        assertFalse(controller.get().wakeLock.isHeld());
+        shadowOf(app).clearStartedServices();
+        assertFalse(ReactHost.waitFor(() -> shadowOf(app).getNextStartedService() != null, 2500));
     }
 
     @Test
