@@ -77,8 +77,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
 
                         // Retry up to 5 times while the fix is less accurate than 50 m
                         if (loc.getAccuracy() >= 50 && attempts != 5) {
-                            final int attemptCount = attempts + 1;
-                            onTrigger(loc, attemptCount);
+                            onTrigger(loc, attempts + 1);
                         }
 
                         if (loc.getAccuracy() < 50 || attempts == 5) {
